@@ -1,0 +1,5 @@
+// Stand-in for the Paper/Bukkit server API, which no registry here serves.
+package org.bukkit.event;
+
+public interface Listener {
+}
