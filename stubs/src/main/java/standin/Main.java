@@ -21,48 +21,45 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 
 public class Main {
-    private static final String LINES = "/command, setblock X Y Z MATERIAL, summon ENTITY_TYPE X Y Z, "
+    private static final String LINES = "lines: /command, setblock X Y Z MATERIAL, summon ENTITY_TYPE X Y Z, "
             + "tp X Y Z YAW PITCH, tick N, stop";
-    private final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
+    private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
     private final Server server = new Server();
     private final World world = server.getWorlds().get(0);
     private final Player player = server.addPlayer("Steve", new Location(world, 0.5, 64, 0.5));
     private int shown, ticks;
     private String actionBar = "", bossBar = "(none)";
 
+    // Takes the plug-in jar.
     public static void main(String[] args) throws Exception {
-        if (args.length != 1) {
-            System.err.println("usage: java -jar <server jar> <plug-in jar>");
-            System.exit(2);
-        }
         new Main().run(new File(args[0]));
     }
 
     private void run(File pluginJar) throws Exception {
         server.loadPlugin(new URLClassLoader(new URL[] {pluginJar.toURI().toURL()}, Main.class.getClassLoader()));
-        out.println("Steve is at 0.5 64 0.5 facing +Z. Lines: " + LINES);
+        OUT.println("Steve is at 0.5 64 0.5 facing +Z. " + LINES);
         var in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equalsIgnoreCase("stop"); ) {
             try {
                 handle(line.trim());
             } catch (RuntimeException e) {
-                out.println("error: " + e.getMessage() + " (lines: " + LINES + ")");
+                OUT.println("error: " + e.getMessage() + "; " + LINES);
             }
             show();
         }
         server.shutdown();
         show();
-        out.println("server stopped");
+        OUT.println("server stopped");
     }
 
     private void handle(String line) {
-        if (line.isEmpty()) return;
         if (line.startsWith("/")) {
-            if (!server.dispatchCommand(player, line.substring(1))) out.println("error: unknown command " + line);
+            if (!server.dispatchCommand(player, line.substring(1))) OUT.println("error: unknown command " + line);
             return;
         }
         String[] w = line.toUpperCase(Locale.ROOT).split("\\s+");
         switch (w[0]) {
+            case "" -> { }
             case "SETBLOCK" -> world.setType(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]),
                     Material.valueOf(w[4]));
             case "SUMMON" -> world.spawnEntity(at(w, 2, 0, 0), EntityType.valueOf(w[1]));
@@ -83,8 +80,8 @@ public class Main {
                 Double.parseDouble(w[i + 2]), yaw, pitch);
     }
 
-    // Prints, with colour codes left out, what the player was sent since the last call, and the
-    // action bar and the boss bar where they changed.
+    // Prints what the player was sent since the last call, and the action bar and the boss bar
+    // where they changed.
     private void show() {
         while (shown < player.received.size()) print(player.received.get(shown++));
         if (!player.actionBar.equals(actionBar)) print("action bar: " + (actionBar = player.actionBar));
@@ -94,6 +91,6 @@ public class Main {
     }
 
     private void print(String s) {
-        out.println("[tick " + ticks + "] " + s.replaceAll("§.", ""));
+        OUT.println("[tick " + ticks + "] " + s.replaceAll("§.", ""));
     }
 }

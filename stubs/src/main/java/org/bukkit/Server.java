@@ -65,7 +65,7 @@ public class Server {
     }
 
     public List<BossBar> getBossBars() {
-        return Collections.unmodifiableList(bossBars);
+        return bossBars;
     }
 
     public void broadcast(Component message) {
@@ -77,11 +77,9 @@ public class Server {
      * Loads a plug-in as a server does: reads plugin.yml from the loader, registers the commands it
      * declares, creates the class that main names and enables it.
      */
-    @SuppressWarnings("unchecked")
     public JavaPlugin loadPlugin(ClassLoader loader) throws Exception {
         Map<String, Object> description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
-            if (in == null) throw new IllegalArgumentException("no plugin.yml");
             description = new Yaml().load(in);
         }
         var declared = (Map<String, Object>) description.getOrDefault("commands", Map.of());

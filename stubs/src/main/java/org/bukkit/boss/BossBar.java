@@ -9,14 +9,10 @@ import org.bukkit.entity.Player;
 public class BossBar {
     private String title;
     private double progress = 1;
-    private final BarColor color;
-    private final BarStyle style;
     private final List<Player> players = new ArrayList<>();
 
     public BossBar(String title, BarColor color, BarStyle style) {
         this.title = title;
-        this.color = color;
-        this.style = style;
     }
 
     public String getTitle() {

@@ -9,10 +9,6 @@ public class PluginCommand {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public CommandExecutor getExecutor() {
         return executor;
     }

@@ -4,17 +4,10 @@ package org.bukkit.entity;
 import org.bukkit.block.data.BlockData;
 
 public class BlockDisplay extends Display {
-    private BlockData block;
-
     public BlockDisplay() {
         super(EntityType.BLOCK_DISPLAY);
     }
 
-    public BlockData getBlock() {
-        return block;
-    }
-
     public void setBlock(BlockData block) {
-        this.block = block;
     }
 }

@@ -3,21 +3,17 @@ package org.bukkit.entity;
 
 import org.bukkit.util.Transformation;
 
+// How a display looks is the client's business, so its looks are not kept here.
 public class Display extends Entity {
     public enum Billboard { CENTER }
-
-    private Billboard billboard;
-    private Transformation transformation;
 
     public Display(EntityType type) {
         super(type);
     }
 
     public void setBillboard(Billboard billboard) {
-        this.billboard = billboard;
     }
 
     public void setTransformation(Transformation transformation) {
-        this.transformation = transformation;
     }
 }

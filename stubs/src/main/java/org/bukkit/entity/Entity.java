@@ -9,7 +9,7 @@ public class Entity {
     private final EntityType type;
     private Location location;
     private Vector velocity = new Vector(0, 0, 0);
-    private boolean gravity = true, persistent = true, dead;
+    private boolean gravity = true, dead;
 
     public Entity(EntityType type) {
         this.type = type;
@@ -48,8 +48,8 @@ public class Entity {
         this.gravity = gravity;
     }
 
+    // Nothing is saved here, so persistence has no effect.
     public void setPersistent(boolean persistent) {
-        this.persistent = persistent;
     }
 
     public boolean isDead() {

@@ -6,8 +6,6 @@ import org.bukkit.Color;
 
 public class TextDisplay extends Display {
     private Component text = Component.empty();
-    private Color background;
-    private boolean shadowed, seeThrough, defaultBackground;
 
     public TextDisplay() {
         super(EntityType.TEXT_DISPLAY);
@@ -22,18 +20,14 @@ public class TextDisplay extends Display {
     }
 
     public void setBackgroundColor(Color background) {
-        this.background = background;
     }
 
     public void setShadowed(boolean shadowed) {
-        this.shadowed = shadowed;
     }
 
     public void setSeeThrough(boolean seeThrough) {
-        this.seeThrough = seeThrough;
     }
 
     public void setDefaultBackground(boolean defaultBackground) {
-        this.defaultBackground = defaultBackground;
     }
 }
