@@ -74,6 +74,12 @@ class DrabeRelTest {
         world.setType(x, 65, 0, type);
     }
 
+    private void assertNothingMorePulled() {
+        block(2, Material.DIRT);
+        ticks(10);
+        assertEquals(Material.DIRT, world.getType(2, 65, 0));
+    }
+
     @Test
     void loadsWithCommandAndDisablesOnShutdown() {
         assertNotNull(server.getPluginCommand("magnet"));
@@ -182,9 +188,7 @@ class DrabeRelTest {
         assertTrue(seen().containsAll(List.of("chat: ★ Steve REACHED $6,000! ★",
                 "title: $6,000! / CHALLENGE COMPLETE!", "sound: UI_TOAST_CHALLENGE_COMPLETE")));
         assertTrue(bar().getPlayers().isEmpty());
-        block(2, Material.DIRT);
-        ticks(10);
-        assertEquals(Material.DIRT, world.getType(2, 65, 0));
+        assertNothingMorePulled();
     }
 
     @Test
@@ -214,9 +218,7 @@ class DrabeRelTest {
         assertEquals("chat: Magnet Challenge stopped. Final balance: $1.", run("magnet stop"));
         assertTrue(bar().getPlayers().isEmpty());
         assertEquals("", steve.actionBar);
-        block(2, Material.DIRT);
-        ticks(10);
-        assertEquals(Material.DIRT, world.getType(2, 65, 0));
+        assertNothingMorePulled();
     }
 
     @Test
