@@ -74,6 +74,15 @@ class DrabeRelTest {
         world.setType(x, 65, 0, type);
     }
 
+    // Sets the threshold, starts, and collects two diamond ores ($5,000 each) in 10 ticks.
+    private void collectTwoOres(String threshold) {
+        run("magnet threshold " + threshold);
+        run("magnet start");
+        block(2, Material.DIAMOND_ORE);
+        block(3, Material.DIAMOND_ORE);
+        ticks(10);
+    }
+
     private void assertNothingMorePulled() {
         block(2, Material.DIRT);
         ticks(10);
@@ -180,11 +189,7 @@ class DrabeRelTest {
 
     @Test
     void reachingThresholdWins() {
-        run("magnet threshold 6000");
-        run("magnet start");
-        block(2, Material.DIAMOND_ORE);
-        block(3, Material.DIAMOND_ORE);
-        ticks(10);
+        collectTwoOres("6000");
         assertTrue(seen().containsAll(List.of("chat: ★ Steve REACHED $6,000! ★",
                 "title: $6,000! / CHALLENGE COMPLETE!", "sound: UI_TOAST_CHALLENGE_COMPLETE")));
         assertTrue(bar().getPlayers().isEmpty());
@@ -244,11 +249,7 @@ class DrabeRelTest {
 
     @Test
     void bossBarProgressWithinTierAndMaxRadius() {
-        run("magnet threshold 10000000");
-        run("magnet start");
-        block(2, Material.DIAMOND_ORE);
-        block(3, Material.DIAMOND_ORE);
-        ticks(10);
+        collectTwoOres("10000000");
         assertEquals(1.0 / 3, bar().getProgress(), 1e-9);
         for (int i = 0; i < 7; i++) {
             block(2, Material.DRAGON_EGG);
