@@ -415,8 +415,8 @@ public class DrabeRel extends JavaPlugin implements Listener {
 
     private void advanceMobFlights() {
         if (mobsInFlight.isEmpty()) return;
-        // Every pull, from any player's scan, flies to and pays the first online player; with
-        // nobody online the mobs stay put until someone joins.
+        // Every pull, from any player's scan, flies to and pays the first online player; one in
+        // another world arrives at once. With nobody online the mobs stay put until someone joins.
         Player p = getServer().getOnlinePlayers().stream().findFirst().orElse(null);
         if (p == null) return;
         Location target = p.getLocation().add(0, 1, 0);
@@ -426,7 +426,7 @@ public class DrabeRel extends JavaPlugin implements Listener {
             // A mob that dies in flight still counts as collected and adds its value.
             if (m.entity.isDead()) { collected.add(m); continue; }
             Location cur = m.entity.getLocation();
-            double dist = cur.distance(target);
+            double dist = cur.getWorld() == target.getWorld() ? cur.distance(target) : 0;
             if (dist <= COLLECT_DISTANCE) { collected.add(m); continue; }
             Vector dir = target.toVector().subtract(cur.toVector()).normalize();
             // Velocity is set again every tick, so the mob keeps heading for wherever the player
@@ -458,7 +458,8 @@ public class DrabeRel extends JavaPlugin implements Listener {
 
     private void advanceFlights() {
         if (inFlight.isEmpty()) return;
-        // As with mobs, every block flies to the first online player, whoever aimed at it.
+        // As with mobs, every block flies to the first online player, whoever aimed at it, and
+        // one in another world arrives at once.
         Player p = getServer().getOnlinePlayers().stream().findFirst().orElse(null);
         if (p == null) return;
         Location target = p.getLocation().add(0, 1, 0);
@@ -472,7 +473,7 @@ public class DrabeRel extends JavaPlugin implements Listener {
             }
 
             Location cur = pull.display.getLocation();
-            double dist = cur.distance(target);
+            double dist = cur.getWorld() == target.getWorld() ? cur.distance(target) : 0;
 
             if (dist <= COLLECT_DISTANCE) {
                 collected.add(pull);

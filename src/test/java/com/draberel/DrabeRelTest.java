@@ -173,6 +173,21 @@ class DrabeRelTest {
         assertEquals(13, steve.getFoodLevel());
     }
 
+    // Pulls fly to the first online player; one in another world arrives at once.
+    @Test
+    void pullsFromAnotherWorldPayTheFirstPlayer() {
+        World nether = server.createWorld();
+        server.addPlayer("Alex", new Location(nether, 0.5, 64, 0.5, -90, 0));
+        run("magnet start");
+        nether.setType(2, 65, 0, Material.DIRT);
+        LivingEntity zombie = nether.spawnEntity(new Location(nether, 3, 64, 0), EntityType.ZOMBIE);
+        ticks(7);
+        assertEquals(Material.AIR, nether.getType(2, 65, 0));
+        assertTrue(zombie.isDead());
+        assertTrue(nether.getEntities().stream().noneMatch(e -> e instanceof Display));
+        assertTrue(hud().startsWith("$201 "));
+    }
+
     @Test
     void radiusGrowsAtFirstTier() {
         run("magnet start");

@@ -45,7 +45,9 @@ public class Location {
         return new Vector(x, y, z);
     }
 
+    /** As on a real server, distance between two worlds is an error. */
     public double distance(Location o) {
+        if (world != o.world) throw new IllegalArgumentException("distance between different worlds");
         return toVector().subtract(o.toVector()).length();
     }
 

@@ -26,7 +26,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server {
-    private final World world = new World();
+    private final List<World> worlds = new ArrayList<>(List.of(new World()));
     private final List<Player> players = new ArrayList<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
@@ -35,7 +35,12 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
 
     public List<World> getWorlds() {
-        return List.of(world);
+        return List.copyOf(worlds);
+    }
+
+    public World createWorld() {
+        worlds.add(new World());
+        return worlds.get(worlds.size() - 1);
     }
 
     public Collection<Player> getOnlinePlayers() {
@@ -43,7 +48,7 @@ public class Server {
     }
 
     public Player addPlayer(String name, Location at) {
-        return world.addEntity(new Player(name), at, players::add);
+        return at.getWorld().addEntity(new Player(name), at, players::add);
     }
 
     public PluginManager getPluginManager() {
@@ -103,9 +108,11 @@ public class Server {
     /** One game tick: the due scheduler tasks, then every entity moves by its velocity, which dies away. */
     public void tick() {
         scheduler.tick();
-        for (Entity e : List.copyOf(world.getEntities())) {
-            e.teleport(e.getLocation().add(e.getVelocity()));
-            e.setVelocity(e.getVelocity().multiply(0.5));
+        for (World world : worlds) {
+            for (Entity e : List.copyOf(world.getEntities())) {
+                e.teleport(e.getLocation().add(e.getVelocity()));
+                e.setVelocity(e.getVelocity().multiply(0.5));
+            }
         }
     }
 
