@@ -36,7 +36,7 @@ import org.joml.Vector3f;
 public class DrabeRel extends JavaPlugin implements Listener {
 
     private static final long DEFAULT_GOAL = 1_000_000L;
-    private long GOAL = DEFAULT_GOAL;
+    private long goal = DEFAULT_GOAL;
     private static final int BASE_RADIUS = 3;
     private static final int RADIUS_STEP = 3;
     private static final long[] RADIUS_TIERS = {
@@ -175,7 +175,7 @@ public class DrabeRel extends JavaPlugin implements Listener {
                 case "reset" -> reset();
                 case "threshold" -> {
                     if (args.length < 2) {
-                        sender.sendMessage("§7Current threshold: §e$" + FMT.format(GOAL));
+                        sender.sendMessage("§7Current threshold: §e$" + FMT.format(goal));
                     } else {
                         try {
                             // parseLong throws NumberFormatException on text or on values beyond
@@ -187,8 +187,8 @@ public class DrabeRel extends JavaPlugin implements Listener {
                                 // The new goal is checked only when the next item is collected, so
                                 // lowering it below the current balance does not end the game
                                 // until then.
-                                GOAL = t;
-                                sender.sendMessage("§7Threshold set to §e$" + FMT.format(GOAL) + "§7.");
+                                goal = t;
+                                sender.sendMessage("§7Threshold set to §e$" + FMT.format(goal) + "§7.");
                             }
                         } catch (NumberFormatException e) {
                             sender.sendMessage("§cUsage: /magnet threshold <amount>");
@@ -234,7 +234,7 @@ public class DrabeRel extends JavaPlugin implements Listener {
         getServer().getOnlinePlayers().forEach(radiusBar::addPlayer);
         updateRadiusBar();
         broadcast("§b§l🧲 MAGNET CHALLENGE STARTED! §r§7Whatever your crosshair is aimed at (within "
-                + scanRadius + " blocks) flies over automatically. Goal: §e§l$" + FMT.format(GOAL));
+                + scanRadius + " blocks) flies over automatically. Goal: §e§l$" + FMT.format(goal));
     }
 
     private void stop() {
@@ -452,7 +452,7 @@ public class DrabeRel extends JavaPlugin implements Listener {
             checkRadiusUpgrade(p);
             // triggerWin clears both flight lists, so return at once; any other collected mobs in
             // this batch are discarded without paying.
-            if (balance >= GOAL) { triggerWin(p); return; }
+            if (balance >= goal) { triggerWin(p); return; }
         }
     }
 
@@ -500,7 +500,7 @@ public class DrabeRel extends JavaPlugin implements Listener {
             // the remaining tiers one per later collection.
             checkRadiusUpgrade(p);
             // triggerWin empties inFlight, so the rest of this batch is dropped unpaid.
-            if (balance >= GOAL) {
+            if (balance >= goal) {
                 triggerWin(p);
                 return;
             }
@@ -535,16 +535,16 @@ public class DrabeRel extends JavaPlugin implements Listener {
     }
 
     private void updateHud(Player p) {
-        // GOAL is always positive, since the threshold command rejects 0 and below, so this
+        // goal is always positive, since the threshold command rejects 0 and below, so this
         // division is defined. The progress is capped at 1 once the balance passes the goal.
-        double pct = Math.min(1.0, (double) balance / GOAL);
+        double pct = Math.min(1.0, (double) balance / goal);
         // Truncates, so 250,000 of 1,000,000 gives 2.5, which fills 2 of the 10 cells.
         int filled = (int) (pct * 10);
         StringBuilder bar = new StringBuilder("§b");
         // Filled cells inherit the leading aqua code. The first empty cell switches to gray, and
         // every cell after it is also empty.
         for (int i = 0; i < 10; i++) bar.append(i < filled ? "█" : "§7░");
-        String hud = "§e$" + FMT.format(balance) + " §r" + bar + " §e$" + FMT.format(GOAL);
+        String hud = "§e$" + FMT.format(balance) + " §r" + bar + " §e$" + FMT.format(goal);
         p.sendActionBar(Component.text(hud));
     }
 
@@ -553,9 +553,9 @@ public class DrabeRel extends JavaPlugin implements Listener {
         if (tickTask != null) { tickTask.cancel(); tickTask = null; }
         if (radiusBar != null) radiusBar.removeAll();
         clearFlights();
-        broadcast("§6§l★ " + winner.getName() + " REACHED $" + FMT.format(GOAL) + "! ★");
+        broadcast("§6§l★ " + winner.getName() + " REACHED $" + FMT.format(goal) + "! ★");
         getServer().getOnlinePlayers().forEach(p -> {
-            p.sendTitle("§6§l$" + FMT.format(GOAL) + "!", "§e§lCHALLENGE COMPLETE!", 5, 100, 20);
+            p.sendTitle("§6§l$" + FMT.format(goal) + "!", "§e§lCHALLENGE COMPLETE!", 5, 100, 20);
             p.playSound(p.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1f, 0.8f);
         });
     }
