@@ -1,8 +1,10 @@
 package com.draberel;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -21,6 +23,7 @@ import org.bukkit.boss.BossBar;
 import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Display;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TextDisplay;
@@ -49,8 +52,8 @@ public class DrabeRel extends JavaPlugin implements Listener {
     private static final double FLY_SPEED = 0.6;
     private static final double MOB_PULL_SPEED = 0.6;
     private static final double COLLECT_DISTANCE = 1.3;
-    private static final java.text.NumberFormat FMT =
-            java.text.NumberFormat.getIntegerInstance(java.util.Locale.US);
+    private static final NumberFormat FMT =
+            NumberFormat.getIntegerInstance(Locale.US);
 
     private boolean active = false;
     private long balance = 0;
@@ -134,33 +137,33 @@ public class DrabeRel extends JavaPlugin implements Listener {
         return VALUES.getOrDefault(m, 1L);
     }
 
-    private static final Map<org.bukkit.entity.EntityType, Long> MOB_VALUES = new HashMap<>();
+    private static final Map<EntityType, Long> MOB_VALUES = new HashMap<>();
     static {
-        mv(50,  org.bukkit.entity.EntityType.COW, org.bukkit.entity.EntityType.PIG, org.bukkit.entity.EntityType.SHEEP, org.bukkit.entity.EntityType.CHICKEN,
-                org.bukkit.entity.EntityType.RABBIT, org.bukkit.entity.EntityType.HORSE, org.bukkit.entity.EntityType.VILLAGER);
-        mv(200, org.bukkit.entity.EntityType.ZOMBIE, org.bukkit.entity.EntityType.SKELETON, org.bukkit.entity.EntityType.SPIDER, org.bukkit.entity.EntityType.CREEPER,
-                org.bukkit.entity.EntityType.CAVE_SPIDER, org.bukkit.entity.EntityType.DROWNED, org.bukkit.entity.EntityType.HUSK, org.bukkit.entity.EntityType.STRAY);
-        mv(500, org.bukkit.entity.EntityType.ENDERMAN, org.bukkit.entity.EntityType.WITCH, org.bukkit.entity.EntityType.SLIME, org.bukkit.entity.EntityType.SILVERFISH);
-        mv(1000, org.bukkit.entity.EntityType.BLAZE, org.bukkit.entity.EntityType.GHAST, org.bukkit.entity.EntityType.MAGMA_CUBE, org.bukkit.entity.EntityType.PILLAGER, org.bukkit.entity.EntityType.VINDICATOR);
-        mv(2000, org.bukkit.entity.EntityType.WITHER_SKELETON, org.bukkit.entity.EntityType.PIGLIN_BRUTE, org.bukkit.entity.EntityType.EVOKER, org.bukkit.entity.EntityType.PHANTOM);
-        mv(5000, org.bukkit.entity.EntityType.IRON_GOLEM, org.bukkit.entity.EntityType.RAVAGER, org.bukkit.entity.EntityType.WARDEN);
-        mv(250000, org.bukkit.entity.EntityType.WITHER);
-        mv(500000, org.bukkit.entity.EntityType.ENDER_DRAGON);
+        mv(50,  EntityType.COW, EntityType.PIG, EntityType.SHEEP, EntityType.CHICKEN,
+                EntityType.RABBIT, EntityType.HORSE, EntityType.VILLAGER);
+        mv(200, EntityType.ZOMBIE, EntityType.SKELETON, EntityType.SPIDER, EntityType.CREEPER,
+                EntityType.CAVE_SPIDER, EntityType.DROWNED, EntityType.HUSK, EntityType.STRAY);
+        mv(500, EntityType.ENDERMAN, EntityType.WITCH, EntityType.SLIME, EntityType.SILVERFISH);
+        mv(1000, EntityType.BLAZE, EntityType.GHAST, EntityType.MAGMA_CUBE, EntityType.PILLAGER, EntityType.VINDICATOR);
+        mv(2000, EntityType.WITHER_SKELETON, EntityType.PIGLIN_BRUTE, EntityType.EVOKER, EntityType.PHANTOM);
+        mv(5000, EntityType.IRON_GOLEM, EntityType.RAVAGER, EntityType.WARDEN);
+        mv(250000, EntityType.WITHER);
+        mv(500000, EntityType.ENDER_DRAGON);
     }
 
-    private static void mv(long val, org.bukkit.entity.EntityType... types) {
+    private static void mv(long val, EntityType... types) {
         for (var t : types) MOB_VALUES.put(t, val);
     }
 
-    private static long mobValue(org.bukkit.entity.EntityType t) {
+    private static long mobValue(EntityType t) {
         // Any living entity not listed, apart from players, which are never grabbed, is worth 25.
         return MOB_VALUES.getOrDefault(t, 25L);
     }
 
-    private static final Set<org.bukkit.entity.EntityType> FOOD_ANIMALS = java.util.Set.of(
-            org.bukkit.entity.EntityType.COW, org.bukkit.entity.EntityType.PIG,
-            org.bukkit.entity.EntityType.SHEEP, org.bukkit.entity.EntityType.CHICKEN,
-            org.bukkit.entity.EntityType.RABBIT);
+    private static final Set<EntityType> FOOD_ANIMALS = Set.of(
+            EntityType.COW, EntityType.PIG,
+            EntityType.SHEEP, EntityType.CHICKEN,
+            EntityType.RABBIT);
     private static final int FOOD_RESTORE = 3;
     private static final float SATURATION_RESTORE = 2f;
 
@@ -168,7 +171,7 @@ public class DrabeRel extends JavaPlugin implements Listener {
     public void onEnable() {
         getServer().getPluginManager().registerEvents(this, this);
         getCommand("magnet").setExecutor((sender, cmd, label, args) -> {
-            String sub = args.length > 0 ? args[0].toLowerCase(java.util.Locale.ROOT) : "";
+            String sub = args.length > 0 ? args[0].toLowerCase(Locale.ROOT) : "";
             switch (sub) {
                 case "start" -> start();
                 case "stop" -> stop();
