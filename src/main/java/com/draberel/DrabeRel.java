@@ -280,7 +280,7 @@ public class DrabeRel extends JavaPlugin implements Listener {
         // Progress runs within the current tier only. From 5,000 to 20,000 with a balance of
         // 12,500 it shows (12,500 - 5,000) / 15,000 = 0.5. The result is clamped because a boss
         // bar rejects progress outside 0 to 1.
-        double pct = span <= 0 ? 1.0 : Math.max(0, Math.min(1, (double) (balance - radiusPreviousGoal) / span));
+        double pct = span <= 0 ? 1.0 : Math.max(0, Math.min(1, (balance - radiusPreviousGoal) / span));
         radiusBar.setProgress(pct);
         radiusBar.setTitle("§d§lRadius " + scanRadius + "m §7— §e$" + FMT.format(balance)
                 + " §7/ §e$" + FMT.format(tierGoal));
